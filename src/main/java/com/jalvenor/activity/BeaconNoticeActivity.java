@@ -75,6 +75,7 @@ public class BeaconNoticeActivity extends Activity{
 					BeaconAction beaconAction = mgr.getManagerInstance().getActionById(beacon_id);
 					System.out.println(">>>> !!!action msg ->" + beaconAction.beacon_id + "," + beaconAction.action + "," + beaconAction.parameter);
 					beaconAction.setPoped();
+					mgr.getManagerInstance().getDataManager().setActionLastDoTime(beaconAction.beacon_id, beaconAction.last_pop_time);
 					BeaconNoticeActivity.this.finish();
 				}else if (action.equalsIgnoreCase("sight-info")){
 					System.out.println(">>>>> do sight-info action");
@@ -95,6 +96,7 @@ public class BeaconNoticeActivity extends Activity{
 					BeaconAction beaconAction = mgr.getManagerInstance().getActionById(beacon_id);
 					System.out.println(">>>> !!!action msg ->" + beaconAction.beacon_id + "," + beaconAction.action + "," + beaconAction.parameter);
 					beaconAction.setPoped();
+					mgr.getManagerInstance().getDataManager().setActionLastDoTime(beaconAction.beacon_id, beaconAction.last_pop_time);
 					BeaconNoticeActivity.this.finish();
 				}else if (action.equalsIgnoreCase("intro-info")){
 					System.out.println(">>>>> do intro-info action");
@@ -110,6 +112,7 @@ public class BeaconNoticeActivity extends Activity{
 					BeaconAction beaconAction = mgr.getManagerInstance().getActionById(beacon_id);
 					System.out.println(">>>> !!!action msg ->" + beaconAction.beacon_id + "," + beaconAction.action + "," + beaconAction.parameter);
 					beaconAction.setPoped();
+					mgr.getManagerInstance().getDataManager().setActionLastDoTime(beaconAction.beacon_id, beaconAction.last_pop_time);
 					BeaconNoticeActivity.this.finish();
 				}else if (action.equalsIgnoreCase("plant-find")){
 					//跳转到植物详情
@@ -139,6 +142,7 @@ public class BeaconNoticeActivity extends Activity{
 					BeaconActionManager mgr = new BeaconActionManager(BeaconNoticeActivity.this);
 					BeaconAction beaconAction = mgr.getManagerInstance().getActionById(beacon_id);
 					beaconAction.setPoped();
+					mgr.getManagerInstance().getDataManager().setActionLastDoTime(beaconAction.beacon_id, beaconAction.last_pop_time);
 					BeaconNoticeActivity.this.finish();
 				}else {
 					BeaconNoticeActivity.this.finish();

@@ -105,16 +105,9 @@ public class DiscoveryPlantActivity extends Activity implements View.OnClickList
 		}
 		if (LocalVersion != WebVersion) {
 			Log.v("myTag", "网络版本高于本地版本");
-			// The table is emptied and the new version is stored before the download is tried. A
-			// failed or empty response therefore leaves an empty table under the new version.
-			database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH
-					+ "/" + "hunansenlin.db", null);
-			// 删除之前的数据表
-			database.execSQL("delete from discoveryPlant");
-			// 更改infoVersion中的版本信息
-			database.execSQL("update infoVersion set version = ? where id = 1",
-					new Integer[] { WebVersion });
-
+			// The table and its version are replaced only when the reply brings plants; a failed
+			// or empty response keeps both as they were.
+			DiscoveryPlants = null;
 			String response = WebserviceUtils.getInfo();
 			if (response != null && !response.equals("")) {
 
@@ -179,7 +172,15 @@ public class DiscoveryPlantActivity extends Activity implements View.OnClickList
 				}
 			}
 			// 插入数据库中
-			if (DiscoveryPlants != null) {
+			if (DiscoveryPlants != null && !DiscoveryPlants.isEmpty()) {
+				database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH
+						+ "/" + "hunansenlin.db", null);
+				// 删除之前的数据表
+				database.execSQL("delete from discoveryPlant");
+				// 更改infoVersion中的版本信息
+				database.execSQL("update infoVersion set version = ? where id = 1",
+						new Integer[] { WebVersion });
+				database.close();
 				Iterator<DiscoveryPlantBean> iter = DiscoveryPlants.iterator();
 				while (iter.hasNext()) {
 					DiscoveryPlantBean discoveryPlantBean = iter.next();

@@ -420,6 +420,8 @@ public class MapTabActivity extends Activity
         right_button.setImageResource(R.drawable.dingwei);
         right_button.setVisibility(View.VISIBLE);
         right_button.setOnClickListener(this);
+        left_button = (ImageView) findViewById(R.id.activity_topleft_button);
+        left_button.setOnClickListener(this);
         VSightDataManager vsmanager = new VSightDataManager(this);
         vsmanager.LoadData();
         Map<String, SightInfo> sightmap = vsmanager.getSights();

@@ -67,6 +67,9 @@ public class NocketActivity extends Activity implements View.OnClickListener{
 		topLeftButton.setImageResource(R.drawable.back);
 		topLeftButton.setVisibility(View.VISIBLE);
 		topLeftButton.setOnClickListener(this);
+		// 导航目标：景区地图的中心
+		target = new GeoPoint(113023717, 28108434);
+		findViewById(R.id.navigate_button).setOnClickListener(this);
 		
 	}
 
@@ -75,6 +78,9 @@ public class NocketActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {			
 			case R.id.activity_topleft_button:
 				finish();
+				break;
+			case R.id.navigate_button:
+				Navigate(target);
 				break;
 			default:
 				break;

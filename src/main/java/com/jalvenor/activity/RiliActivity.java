@@ -145,6 +145,7 @@ public class RiliActivity extends Activity implements OnClickListener{
 		// This runs again on every month change. It reattaches the adapter, recomputes the height
 		// and replaces the click listener each time.
 		mFlowerCalenderListView.clearFocus();
+		mFlowerCalenderAdapter = FlowerCalenderAdapter.forFlowerCalendar(this, mFlowerCalendarBean);
 		mFlowerCalenderListView.setAdapter(mFlowerCalenderAdapter);
 		fixListViewHeight(mFlowerCalenderListView);
 		mFlowerCalenderListView.setOnItemClickListener(new OnItemClickListener() {

@@ -392,18 +392,12 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 
 			}
 
-			// The stored version is overwritten before the calendar data is fetched. If the fetch
-			// or parse then fails, the new version stays recorded.
+			// The table's rows and the stored version are replaced only when the reply brings the
+			// calendar; a failed fetch or parse keeps both as they were.
 			if (LocalVersion != WebVersion) {
 				Log.v("myTag", "网络版本高于本地版本");
-				database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH
-						+ "/" + "hunansenlin.db", null);
-				// 执行更新版本版本信息的操作
-				database.execSQL(
-						"update infoVersion set version = ? where id = 2",
-						new Integer[] { WebVersion });
 				//更新日历的操作
-			
+				Rili = null;
 				String riliJson = WebserviceUtils.getRili();
 				if (riliJson != null && !riliJson.equals("")) {
 					try {
@@ -412,9 +406,7 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 						if (object.has("retInfo")) {
 							JSONArray discountArray = object
 									.getJSONArray("retInfo");
-							// Rili is replaced only when retInfo is present. Otherwise it keeps
-							// whatever list it held before, and that list is what gets inserted
-							// below.
+							// Rili is filled only when retInfo is present.
 							Rili = new ArrayList<RiliBean>();
 							// 遍历获取推荐列表中的数据
 							for (int i = 0; i < discountArray.length(); ++i) {
@@ -453,9 +445,17 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				
-				// Rows are only inserted here, and existing rows in flowerCalendar stay. The
-				// database is reopened and closed for each row.
-				if (Rili != null) {
+				// The old rows are deleted and the version stored before the new rows are
+				// inserted. The database is reopened and closed for each row.
+				if (Rili != null && !Rili.isEmpty()) {
+					database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH
+							+ "/" + "hunansenlin.db", null);
+					database.execSQL("delete from flowerCalendar");
+					// 执行更新版本版本信息的操作
+					database.execSQL(
+							"update infoVersion set version = ? where id = 2",
+							new Integer[] { WebVersion });
+					database.close();
 				for (RiliBean riliBean : Rili) {
 					database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH
 							+ "/" + "hunansenlin.db", null);

@@ -78,6 +78,9 @@ public class TrafficActivity extends Activity implements View.OnClickListener {
         left_button.setImageResource(R.drawable.back);
         left_button.setVisibility(View.VISIBLE);
         left_button.setOnClickListener(this);	
+        // 导航目标：景区地图的中心
+        target = new GeoPoint(113023717, 28108434);
+        findViewById(R.id.navigate_button).setOnClickListener(this);
 	}
 	
 	public void onClick(View v) {
@@ -86,6 +89,9 @@ public class TrafficActivity extends Activity implements View.OnClickListener {
 		    	this.finish();
 		    }
 		    break;
+		    case R.id.navigate_button:
+		    	Navigate(target);
+		    	break;
 		    default: break;
 		}
 	}

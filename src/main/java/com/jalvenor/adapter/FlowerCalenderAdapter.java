@@ -24,6 +24,18 @@ public class FlowerCalenderAdapter extends BaseAdapter {
 	 */
 	private List<DiscoveryPlantBean> mDiscoveryPlantBeans;
 	private ListItemView listItemView = null;
+	/**
+	 * Rows of the static flower calendar (RiliActivity): picture resource, name and text. When set,
+	 * they are shown instead of the plant rows.
+	 */
+	private List<FlowerCalendarBean> mFlowerCalendarBeans;
+
+	public static FlowerCalenderAdapter forFlowerCalendar(Context context,
+			List<FlowerCalendarBean> flowerCalendarBeans) {
+		FlowerCalenderAdapter adapter = new FlowerCalenderAdapter(context, null);
+		adapter.mFlowerCalendarBeans = flowerCalendarBeans;
+		return adapter;
+	}
 
 	public FlowerCalenderAdapter(Context context,
 			List<DiscoveryPlantBean> flowerCalendarBeans) {
@@ -35,7 +47,7 @@ public class FlowerCalenderAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mDiscoveryPlantBeans.size();
+		return mFlowerCalendarBeans != null ? mFlowerCalendarBeans.size() : mDiscoveryPlantBeans.size();
 	}
 
 	@Override
@@ -65,6 +77,13 @@ public class FlowerCalenderAdapter extends BaseAdapter {
 			convertView.setTag(listItemView);
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
+		}
+		if (mFlowerCalendarBeans != null) {
+			FlowerCalendarBean flowerCalendarBean = mFlowerCalendarBeans.get(position);
+			listItemView.mImage.setImageResource(flowerCalendarBean.getFlowerImage());
+			listItemView.mText.setText(flowerCalendarBean.getFlowerText());
+			listItemView.mTextContent.setText(flowerCalendarBean.getFlowerContent());
+			return convertView;
 		}
 		DiscoveryPlantBean discoveryPlantBean = mDiscoveryPlantBeans
 				.get(position);

@@ -65,7 +65,7 @@ public class BeaconAction {
 			}
 			else
 			{
-				if(xx/3600 - this.last_pop_time/3600 < this.frequency) rs = false;
+				if(xx/3600000 - this.last_pop_time/3600000 < this.frequency) rs = false;
 				else
 				{
 					if(xx - this.temp_delay_time <= DEFAULT_DELAY_TIME) rs = false;

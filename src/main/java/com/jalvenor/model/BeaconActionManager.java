@@ -265,6 +265,7 @@ public class BeaconActionManager
         		   
         		    m_beaconManager.sendNotifyMessage("湖南省森林植物园导游通知",v,m_intent);
         		    action.setPoped();
+        		    dataManager.setActionLastDoTime(action.beacon_id, action.last_pop_time);
 				}
 			}
 			if(action.action.equalsIgnoreCase("sight-info"))
@@ -297,6 +298,7 @@ public class BeaconActionManager
 			        m_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			        m_beaconManager.sendNotifyMessage("湖南省森林植物园景点通知", v,m_intent);
         		    action.setPoped();
+        		    dataManager.setActionLastDoTime(action.beacon_id, action.last_pop_time);
 					
 				}
 				
@@ -324,6 +326,7 @@ public class BeaconActionManager
 					m_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         		    m_beaconManager.sendNotifyMessage("湖南省森林植物园景点通知", v,m_intent);
         		    action.setPoped();
+        		    dataManager.setActionLastDoTime(action.beacon_id, action.last_pop_time);
 					
 				}
 				
@@ -353,6 +356,7 @@ public class BeaconActionManager
 					
         		    m_beaconManager.sendNotifyMessage("湖南省森林植物园景点通知", v,intent);
         		    action.setPoped();
+        		    dataManager.setActionLastDoTime(action.beacon_id, action.last_pop_time);
 					
 				}
 				else

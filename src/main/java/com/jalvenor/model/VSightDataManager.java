@@ -516,11 +516,12 @@ public class VSightDataManager
 			{
 
 				// period is "start-end" in months, both ends inclusive: "3-5" matches March, April
-				// and May. A range whose start is above its end, such as "11-2", matches no month.
+				// and May. A range whose start is above its end runs over the year's end: "11-2"
+				// matches November, December, January and February.
 				String[] p= all_topics[i].period.split("-");
 				int st= Integer.parseInt(p[0]);
 				int et= Integer.parseInt(p[1]);
-				if(month >= st && month <=et)
+				if(st <= et ? (month >= st && month <= et) : (month >= st || month <= et))
 				    List.add(all_topics[i]);
 			}
 			// Returns null rather than an empty array when no topic is in season.
