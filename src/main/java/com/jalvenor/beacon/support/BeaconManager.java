@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,7 +146,7 @@ public class BeaconManager {
 				ringListener.onBeaconRingDataChanged(beacon);
 			}
 			if (f.monitor) {
-				lastSeen.put(key, System.currentTimeMillis());
+				lastSeen.put(key, SystemClock.elapsedRealtime());
 				if (!inScope.containsKey(key)) {
 					inScope.put(key, beacon);
 					if (monitorListener != null) {
@@ -159,7 +160,7 @@ public class BeaconManager {
 
 	private Runnable scopeCheck = new Runnable() {
 		public void run() {
-			long now = System.currentTimeMillis();
+			long now = SystemClock.elapsedRealtime();
 			Iterator<Map.Entry<String, IBeacon>> it = inScope.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, IBeacon> e = it.next();
