@@ -104,6 +104,13 @@ public class PlantTest {
 		ListView list = (ListView) detail.findViewById(R.id.discoveryplantmore_list);
 		assertEquals("银杉", text(list.getAdapter().getView(0, null, list), R.id.plantTitle));
 		assertTrue(text(list.getAdapter().getView(1, null, list), R.id.plantCountent).contains("中国特有"));
+		final android.widget.ViewFlipper notice = (android.widget.ViewFlipper) detail.findViewById(R.id.homepage_notice_vf);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return notice.getCurrentView() != null;
+			}
+		});
+		assertEquals("欢迎来到湖南省森林植物园", text(notice.getCurrentView(), R.id.notice_tv));
 		ViewFlow banner = (ViewFlow) detail.findViewById(R.id.viewflow);
 		assertEquals(2000, banner.getSelectedItemPosition());
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4600));

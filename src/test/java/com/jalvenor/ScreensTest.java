@@ -107,6 +107,10 @@ public class ScreensTest {
 		String uri = intent.getData().toString();
 		assertTrue(uri, uri.startsWith("androidamap://route?"));
 		assertTrue(uri, uri.contains("slat=28.2&slon=113.0&dlat=28.108434&dlon=113.023717"));
+
+		NocketActivity ticket = Robolectric.buildActivity(NocketActivity.class).setup().get();
+		ticket.findViewById(R.id.navigate_button).performClick();
+		assertEquals(Arrays.asList("高德地图"), Arrays.asList(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 	}
 
 	@Test

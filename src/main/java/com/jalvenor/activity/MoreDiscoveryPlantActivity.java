@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -273,6 +274,9 @@ public class MoreDiscoveryPlantActivity extends Activity implements OnClickListe
 		notice_parent_ll = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_notice,null);
 		notice_ll = (LinearLayout) notice_parent_ll.findViewById(R.id.homepage_notice_ll);
 		notice_vf = (ViewFlipper) notice_parent_ll.findViewById(R.id.homepage_notice_vf);
+		// 公告显示在详情列表之上
+		ViewGroup content = (ViewGroup) mMoreDiscoveryPlantListView.getParent();
+		content.addView(notice_parent_ll, content.indexOfChild(mMoreDiscoveryPlantListView));
 		TimerTask task = new TimerTask() {
 			public void run() {
 				runOnUiThread(new Runnable() {
