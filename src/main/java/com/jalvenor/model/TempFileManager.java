@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -173,7 +174,7 @@ public class TempFileManager
 		
 		private void unpack(File pack) throws Exception
 		{
-			ZipInputStream zis = new ZipInputStream(new java.io.FileInputStream(pack));
+			ZipInputStream zis = new ZipInputStream(new FileInputStream(pack));
 			ZipEntry entry;
 			byte[] buf = new byte[8192];
 			while (!stopped && (entry = zis.getNextEntry()) != null)
