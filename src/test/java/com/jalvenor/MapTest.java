@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +92,8 @@ public class MapTest {
 
 	@Test
 	public void mapTabShowsEverySightAndItsPopOpensTheSightPage() {
-		MapTabActivity map = Robolectric.buildActivity(MapTabActivity.class).setup().get();
+		ActivityController<MapTabActivity> controller = Robolectric.buildActivity(MapTabActivity.class).setup();
+		MapTabActivity map = controller.get();
 		SampleDrawView view = mapView(map.getWindow().getDecorView());
 		View pop = map.findViewById(R.id.popview);
 		List<SightInfo> sights = sights(map);
@@ -110,6 +112,11 @@ public class MapTest {
 		assertEquals(SightInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("植物园大门", intent.getStringExtra("name"));
 		assertEquals("sight/damen.html", intent.getStringExtra("info"));
+		// back from the sight page: the pop is closed and the markers are still there
+		controller.pause().resume();
+		assertEquals(View.INVISIBLE, pop.getVisibility());
+		tap(view, gate);
+		assertEquals(View.VISIBLE, pop.getVisibility());
 	}
 
 	@Test
@@ -149,7 +156,8 @@ public class MapTest {
 		assertEquals("银杉", text(one.findViewById(R.id.popview), R.id.sight_tv));
 
 		intent = new Intent().putExtra("Type", 2).putExtra("cur_tour", 0).putExtra("cur_path", 1);
-		positionOfMapAcitivty path = Robolectric.buildActivity(positionOfMapAcitivty.class, intent).setup().get();
+		ActivityController<positionOfMapAcitivty> controller = Robolectric.buildActivity(positionOfMapAcitivty.class, intent).setup();
+		positionOfMapAcitivty path = controller.get();
 		view = mapView(path.getWindow().getDecorView());
 		View pop = path.findViewById(R.id.popview);
 		for (SightInfo s : sights(path)) {
@@ -157,6 +165,10 @@ public class MapTest {
 			boolean onPath = s.name.equals("植物园大门") || s.name.equals("湖心岛");
 			assertEquals(s.name, onPath, pop.getVisibility() == View.VISIBLE && s.name.equals(text(pop, R.id.sight_tv)));
 		}
+		controller.pause().resume();
+		tap(view, new VSightDataManager(path).getSights().get("湖心岛"));
+		assertEquals("湖心岛", text(pop, R.id.sight_tv));
+		assertEquals(View.VISIBLE, pop.getVisibility());
 	}
 
 	@Test

@@ -167,9 +167,8 @@ public class ImageNavigateMapManager implements SampleDrawView.SampleDrawViewLis
 		refresh();
 	}
 
-	/** 清除所有标记并关闭弹出窗 */
+	/** Forgets the tapped marker and closes its pop window; the markers stay. */
 	public void clearCurOverlay() {
-		overlays.clear();
 		if (tapped != null) {
 			tapped = null;
 			if (listener != null) {
