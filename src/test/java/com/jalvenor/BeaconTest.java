@@ -45,10 +45,18 @@ public class BeaconTest {
 	@Before
 	public void setUp() throws Exception {
 		freshDevice();
-		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+	}
+
+	/** Starts the app with Bluetooth switched on or off. */
+	private void start(boolean bluetoothOn) {
+		bluetooth(bluetoothOn);
 		main = Robolectric.buildActivity(MainNavigatorActivity.class).setup().get();
 		nextStarted();
+	}
+
+	private static void bluetooth(boolean on) {
+		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+		Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
 	}
 
 	private void foreground(boolean foreground) {
@@ -109,6 +117,7 @@ public class BeaconTest {
 
 	@Test
 	public void inTheForegroundEachActionPromptsAndRecordsOpenOrCancel() {
+		start(true);
 		foreground(true);
 		sight(UUID, 1);
 		prompt("route-line", "欢迎进入湖南省森林植物园经典游览,导览请点击'查看'按钮").findViewById(R.id.command_cancel).performClick();
@@ -137,6 +146,7 @@ public class BeaconTest {
 
 	@Test
 	public void inTheBackgroundEachActionPostsANotification() {
+		start(true);
 		foreground(false);
 		for (int minor = 1; minor <= 4; minor++) {
 			sight(UUID, minor);
@@ -154,6 +164,7 @@ public class BeaconTest {
 
 	@Test
 	public void aDailyActionPopsOnceADayAlsoAfterARestart() throws Exception {
+		start(true);
 		foreground(false);
 		sight(UUID, 1);
 		assertEquals(1, notifications().size());
@@ -171,7 +182,21 @@ public class BeaconTest {
 	}
 
 	@Test
+	public void bluetoothSwitchedOnAfterTheStartLetsABeaconRunItsAction() {
+		start(false);
+		foreground(true);
+		// the user switches Bluetooth on in the system's settings
+		bluetooth(true);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		assertNull(nextStarted());
+		sight(UUID, 2);
+		prompt("sight-info", "欢迎进入湖南省森林植物园樱花园景点,详情请点击");
+	}
+
+	@Test
 	public void anUnlistedBeaconDoesNothing() {
+		start(true);
 		foreground(true);
 		sight("00000000-1111-2222-3333-444444444444", 1);
 		sight(UUID, 9);

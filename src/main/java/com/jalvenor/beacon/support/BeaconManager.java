@@ -7,8 +7,10 @@ import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -109,11 +111,24 @@ public class BeaconManager {
 	}
 
 	/**
-	 * Starts the scan; does nothing while Bluetooth is off.
+	 * Starts the scan; while Bluetooth is off, starts it once Bluetooth is switched on.
 	 */
 	public void startLookBeacons() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		if (adapter == null || !adapter.isEnabled() || adapter.getBluetoothLeScanner() == null) {
+		if (adapter == null) {
+			return;
+		}
+		if (!adapter.isEnabled() || adapter.getBluetoothLeScanner() == null) {
+			final Context app = context.getApplicationContext();
+			app.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context c, Intent intent) {
+					if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+						app.unregisterReceiver(this);
+						startLookBeacons();
+					}
+				}
+			}, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 			return;
 		}
 		adapter.getBluetoothLeScanner().startScan(new ScanCallback() {
