@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.jalvenor.HunanForestBotanicalGarden.R;
 import com.jalvenor.activity.MainNavigatorActivity;
@@ -45,8 +46,17 @@ public class StartTest {
 		assertEquals(5, host.getTabWidget().getTabCount());
 		assertEquals("topic", host.getCurrentTabTag());
 		assertEquals(R.drawable.topic1, imageId(icon(host, 0)));
-		host.setCurrentTab(2);
+		// the five buttons share the bar, and a tap on one makes its tab current
+		TabWidget bar = host.getTabWidget();
+		assertTrue(bar.getChildAt(4).getWidth() > 0);
+		assertEquals(bar.getChildAt(0).getWidth(), bar.getChildAt(4).getWidth());
+		bar.getChildAt(4).performClick();
+		assertEquals("more", host.getCurrentTabTag());
 		assertEquals(R.drawable.topic, imageId(icon(host, 0)));
+		assertEquals(R.drawable.more1, imageId(icon(host, 4)));
+		bar.getChildAt(2).performClick();
+		assertEquals("rili", host.getCurrentTabTag());
+		assertEquals(R.drawable.more, imageId(icon(host, 4)));
 		assertEquals(R.drawable.rili1, imageId(icon(host, 2)));
 	}
 
