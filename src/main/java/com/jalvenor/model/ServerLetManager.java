@@ -14,7 +14,7 @@ import org.json.JSONTokener;
 public class ServerLetManager 
 {
 	//请求路径
-	public static String serverUrl =   "http://api.service.example:8083/axis2/servlet/WirelessInterface";
+	public static String serverUrl =   "https://api.service.example:8083/axis2/servlet/WirelessInterface";
 	static int timeout = 7000;
 	
 	public static String getWeather(String spotName)
