@@ -38,6 +38,17 @@ import com.jalvenor.activity.positionOfMapAcitivty;
 import com.jalvenor.model.ServerLetManager;
 import com.jalvenor.model.TempFileManager;
 import com.jalvenor.model.VSightDataManager;
+import com.jalvenor.waterfall.AsyncImageLoader;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +138,73 @@ public class ScreensTest {
 			}
 		});
 		assertTrue(new File("/sdcard/" + TempFileManager.TEMP_FILE_PATH, "damen.png").isFile());
+	}
+
+	/** A picture server that answers slowly; its first reply for cut.png breaks off midway. */
+	private static ServerSocket slowPictureServer(final byte[] picture, final AtomicInteger open, final AtomicInteger most)
+			throws IOException {
+		final ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		final AtomicBoolean cut = new AtomicBoolean();
+		new Thread() {
+			public void run() {
+				while (!server.isClosed()) {
+					try {
+						final Socket s = server.accept();
+						new Thread() {
+							public void run() {
+								try {
+									most.accumulateAndGet(open.incrementAndGet(), Math::max);
+									String request = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+									Thread.sleep(300);
+									OutputStream out = s.getOutputStream();
+									if (request.contains("cut.png") && cut.compareAndSet(false, true)) {
+										out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nbb8\r\n".getBytes());
+										out.write(picture, 0, 1000);
+									} else {
+										out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + picture.length + "\r\n\r\n").getBytes());
+										out.write(picture);
+									}
+									open.decrementAndGet();
+									s.close();
+								} catch (Exception e) {
+								}
+							}
+						}.start();
+					} catch (IOException closed) {
+					}
+				}
+			}
+		}.start();
+		return server;
+	}
+
+	@Test
+	public void picturesLoadThreeAtATimeAndOneCutOffIsFetchedAgainWhole() throws Exception {
+		new TempFileManager().clearTempFiles();
+		byte[] picture = new byte[3000];
+		AtomicInteger open = new AtomicInteger(), most = new AtomicInteger();
+		ServerSocket server = slowPictureServer(picture, open, most);
+		final java.util.Map<String, Long> loaded = new java.util.HashMap<String, Long>();
+		AsyncImageLoader loader = new AsyncImageLoader(TempFileManager.TEMP_FILE_PATH);
+		String[] names = { "cut.png", "a.png", "b.png", "c.png", "d.png" };
+		for (String name : names) {
+			assertNull(loader.LoadImageFromServer("http://127.0.0.1:" + server.getLocalPort() + "/" + name,
+					new AsyncImageLoader.ImageLoaderCallBackInterface() {
+						public void FileHaveLoaded(String fileName, Object view) {
+							loaded.put(new File(fileName).getName(), new File(fileName).length());
+						}
+					}, null));
+		}
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return loaded.size() == 5;
+			}
+		});
+		server.close();
+		assertTrue("most " + most.get(), most.get() <= 3);
+		for (String name : names) {
+			assertEquals(name, 3000L, (long) loaded.get(name));
+		}
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class AsyncImageLoader {
 		 * 否则返回NULL 等待异步加载完成后回调 FileHaveLoaded()						
 		 * 
 		 */
-		public String LoadImageFromServer(String url,ImageLoaderCallBackInterface callback,Object view ) {
+		public synchronized String LoadImageFromServer(String url,ImageLoaderCallBackInterface callback,Object view ) {
 			// The cache name is only the last URL segment, so URLs ending in the same name share
 			// one file.
 			String filename = TEMP_PATH+"/"+ url.substring(url.lastIndexOf("/"));
@@ -85,12 +85,16 @@ public class AsyncImageLoader {
 				// A new worker starts only when fewer than three are running. Otherwise a running
 				// worker picks up the entry.
 				if(cur_thread_num<Max_Threads) {
+					// Counted here, under the same lock as the list, so no more than three start.
+					cur_thread_num++;
 					new Thread(){
 						@Override
 						public void run() {
-							cur_thread_num++;
-							while(releaseFlag==false&&wait_to_load_list.size()>0) {
-								WaitLoadFileInfo info = wait_to_load_list.remove(wait_to_load_list.size() - 1);
+							while(keepWorking()) {
+								WaitLoadFileInfo info = null;
+								synchronized (AsyncImageLoader.this) {
+									if(wait_to_load_list.size()>0) info = wait_to_load_list.remove(wait_to_load_list.size() - 1);
+								}
 								if(info!=null) {
 									int ret = loadImageFromUrl(info.fileName,info.url);
 									if(ret==1) {
@@ -99,7 +103,9 @@ public class AsyncImageLoader {
 									}else {
 										// A failed download goes back to the front and is retried
 										// after the others.
-										wait_to_load_list.add(0,info);
+										synchronized (AsyncImageLoader.this) {
+											wait_to_load_list.add(0,info);
+										}
 									}
 								}
 								try {
@@ -107,7 +113,6 @@ public class AsyncImageLoader {
 								} catch (InterruptedException e) {
 								}
 							}
-							cur_thread_num--;
 						}
 					}.start();
 				}
@@ -117,6 +122,18 @@ public class AsyncImageLoader {
 			}			
 		}
 		
+		
+		/**
+		 * Under the lock that LoadImageFromServer holds: true while entries wait, otherwise the
+		 * worker is counted off, so an entry queued after its last look finds a worker to start.
+		 */
+		private synchronized boolean keepWorking() {
+			if(releaseFlag==false&&wait_to_load_list.size()>0) {
+				return true;
+			}
+			cur_thread_num--;
+			return false;
+		}
 		
 		/**
 		 * 
@@ -142,18 +159,22 @@ public class AsyncImageLoader {
 		private int loadImageFromUrl(String filename,String url) {
 			// Returns 1 on success, -1 when there is no stream, and -2 on any exception.
 			int retCode = -2;
+			InputStream is = null;
+			FileOutputStream fos = null;
+			boolean created = false;
 			try {  
 				URL picUrl = new URL(url);
 	            URLConnection conn = picUrl.openConnection();
 	            conn.connect();
-	            InputStream is = conn.getInputStream();
+	            is = conn.getInputStream();
 	            if(is == null) {
 	            	retCode = -1;
 	            }else {
 	            	File file1 = new File(filename);
 	            	// If the file already exists nothing is written, yet the result is still 1.
 	            	if( file1.createNewFile()){
-	    				FileOutputStream   fos = new FileOutputStream(file1);   
+	            		created = true;
+	    				fos = new FileOutputStream(file1);   
 	    				byte[] buf = new byte[128];
 	    	            int readnum = 0;  
 	    	            while ((readnum=is.read(buf)) > 0 ) {
@@ -167,6 +188,14 @@ public class AsyncImageLoader {
 	            }
 	        } catch (Exception e) {
 	        	retCode = -2;
+	        	// Both streams are closed, and a file this call began is deleted so that it is neither
+	        	// served as the cached image nor taken for a finished download on the retry.
+	        	try {
+	        		if(fos != null) fos.close();
+	        		if(is != null) is.close();
+	        	} catch (Exception closeError) {
+	        	}
+	        	if(created) new File(filename).delete();
 	        }
 			return retCode;
 		}
