@@ -49,6 +49,8 @@ public class DBManager {
     /**指定某一个路径，该路径下若有数据库，则直接打开
      *        */
     private SQLiteDatabase openDatabase(String dbfile) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
         	File file = new File(dbfile);
             // The raw resource is copied only on first run; an existing file is opened as is, even
@@ -56,9 +58,9 @@ public class DBManager {
             if (!(file.exists())) {
             	Log.v("myTag","数据库不存在，执行导入数据库操作");
                 // 若dbfile文件不存在才执行复制拷贝
-                InputStream is = this.context.getResources().openRawResource(
+                is = this.context.getResources().openRawResource(
                         R.raw.hunansenlin); // 欲导入的数据库
-                FileOutputStream fos = new FileOutputStream(dbfile);
+                fos = new FileOutputStream(dbfile);
                  Log.v("myTag", "提取数据库的路径" + fos);
                 // Chunk size for the copy; the loop stops when read returns -1 at end of stream.
                 byte[] buffer = new byte[400000];
@@ -80,6 +82,15 @@ public class DBManager {
         } catch (IOException e) {
             Log.v("myTag", "IO exception(DBManager)");
             e.printStackTrace();
+            // A copy cut short is deleted, so the next start copies the database again.
+            new File(dbfile).delete();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Reached only after an I/O error, so the caller receives null.
         return null;

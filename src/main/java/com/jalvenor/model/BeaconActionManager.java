@@ -350,6 +350,8 @@ public class BeaconActionManager
 					while(cursor.moveToNext()) {
 						plantId = cursor.getString(0);
 					}
+					cursor.close();
+					database.close();
 					Intent intent = new Intent(m_tx,MoreDiscoveryPlantActivity.class);
 					Log.v("myTag", "发送的tag为："+plantId);
 					intent.putExtra("tag", plantId);

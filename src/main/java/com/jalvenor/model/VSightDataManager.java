@@ -551,9 +551,13 @@ public class VSightDataManager
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		List<WeatherMapData> weatherMappings = (List<WeatherMapData>) stream.fromXML(in);
+		try {
+			List<WeatherMapData> weatherMappings = (List<WeatherMapData>) stream.fromXML(in);
 		
-		return weatherMappings;
+			return weatherMappings;
+		} finally {
+			closeQuietly(in);
+		}
 	}
 
 	/**
@@ -832,8 +836,23 @@ public class VSightDataManager
 		{
 			e.printStackTrace();
 		}
-		List<RecommandInfo> points = (List<RecommandInfo>) stream.fromXML(in);
+		try {
+			List<RecommandInfo> points = (List<RecommandInfo>) stream.fromXML(in);
 		
-		return points;
+			return points;
+		} finally {
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(InputStream in)
+	{
+		try
+		{
+			if (in != null) in.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 }
