@@ -38,6 +38,8 @@ import org.robolectric.Shadows;
 public class PlantTest {
 	private static final String INFO_URL = WebserviceUtils.json_Url;
 	private static final String RILI_URL = WebserviceUtils.jsonRili_Url;
+	private static final String VERSION_URL = WebserviceUtils.json_UrlVersion;
+	private static final String NO_VERSION_URL = VERSION_URL.replace("GetGeneralCommonInfoVersionServlet", "NoSuchServlet");
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,6 +51,7 @@ public class PlantTest {
 	public void tearDown() {
 		WebserviceUtils.json_Url = INFO_URL;
 		WebserviceUtils.jsonRili_Url = RILI_URL;
+		WebserviceUtils.json_UrlVersion = VERSION_URL;
 	}
 
 	private int version(int id) {
@@ -73,6 +76,10 @@ public class PlantTest {
 
 	@Test
 	public void plantListKeepsItsRowsWhenTheRefreshFailsAndTakesTheServersOnce() throws Exception {
+		WebserviceUtils.json_UrlVersion = NO_VERSION_URL;
+		assertEquals(Arrays.asList("银杉", "南方红豆杉", "日本樱花"), plantList());
+		assertEquals(1, version(1));
+		WebserviceUtils.json_UrlVersion = VERSION_URL;
 		WebserviceUtils.json_Url = INFO_URL.replace("GetGeneralCommonInfoServlet", "NoSuchServlet");
 		assertEquals(Arrays.asList("银杉", "南方红豆杉", "日本樱花"), plantList());
 		assertEquals(1, version(1));
@@ -140,8 +147,13 @@ public class PlantTest {
 
 	@Test
 	public void calendarKeepsItsRowsWhenTheRefreshFailsAndTakesTheServersOnce() throws Exception {
-		WebserviceUtils.jsonRili_Url = RILI_URL.replace("GetCalendarInfoServlet", "NoSuchServlet");
+		WebserviceUtils.json_UrlVersion = NO_VERSION_URL;
 		Activity rili = Robolectric.buildActivity(RiliNewActivity.class).setup().get();
+		assertEquals(Arrays.asList("银杉", "南方红豆杉"), rows(calendarList(rili), R.id.flowerMonthText));
+		assertEquals(1, version(2));
+		WebserviceUtils.json_UrlVersion = VERSION_URL;
+		WebserviceUtils.jsonRili_Url = RILI_URL.replace("GetCalendarInfoServlet", "NoSuchServlet");
+		rili = Robolectric.buildActivity(RiliNewActivity.class).setup().get();
 		assertEquals(Arrays.asList("银杉", "南方红豆杉"), rows(calendarList(rili), R.id.flowerMonthText));
 		assertEquals(1, version(2));
 		WebserviceUtils.jsonRili_Url = RILI_URL;

@@ -95,15 +95,15 @@ public class DiscoveryPlantActivity extends Activity implements View.OnClickList
 		int LocalVersion = getLocalVersion();
 		int WebVersion = getWebVersion();
 
-		// Equal versions skip the download. This includes both being 0 when neither the local row
-		// nor the web reply yields a number.
-		if (LocalVersion == WebVersion) {
+		// Equal versions skip the download. So does a web version of 0, which means the version
+		// request failed or brought no number; the stored table and version then stay.
+		if (LocalVersion == WebVersion || WebVersion == 0) {
 			Log.v("myTag", "版本信息相同");
 			Message msg = new Message();
 			msg.what = 4659;
 			myHandler.sendMessage(msg);
 		}
-		if (LocalVersion != WebVersion) {
+		if (LocalVersion != WebVersion && WebVersion != 0) {
 			Log.v("myTag", "网络版本高于本地版本");
 			// The table and its version are replaced only when the reply brings plants; a failed
 			// or empty response keeps both as they were.
@@ -166,9 +166,9 @@ public class DiscoveryPlantActivity extends Activity implements View.OnClickList
 					}
 
 				} catch (Exception ex) {
-					// A parse error is only printed. Entries built before the failure remain in
-					// the list and are still inserted below.
+					// A parse error drops the whole reply, so the table keeps its rows and version.
 					ex.printStackTrace();
+					DiscoveryPlants = null;
 				}
 			}
 			// 插入数据库中
@@ -277,6 +277,8 @@ public class DiscoveryPlantActivity extends Activity implements View.OnClickList
 			recommendbean.setCountent(cursor.getString(10));
 			DiscoveryPlants.add(recommendbean);
 		}
+		cursor.close();
+		database.close();
 		initListview();
 	}
 

@@ -380,11 +380,11 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 		// 在异步中判断版本信息是否相同
 		private void JudgmentVersion() {
 			int LocalVersion = getLocalVersion();
-			// getWebVersion returns 0 when the fetch or parse fails. Then a local version of 0
-			// counts as equal, and any other local version counts as different.
+			// getWebVersion returns 0 when the fetch or parse fails. Then the stored calendar and
+			// its version stay as they are.
 			int WebVersion = getWebVersion();
 			// 判断版本信息是否相同
-			if (LocalVersion == WebVersion) {
+			if (LocalVersion == WebVersion || WebVersion == 0) {
 				Log.v("myTag", "版本信息相同");
 				Message msg = new Message();
 				msg.what = 0x1233;
@@ -394,7 +394,7 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 
 			// The table's rows and the stored version are replaced only when the reply brings the
 			// calendar; a failed fetch or parse keeps both as they were.
-			if (LocalVersion != WebVersion) {
+			if (LocalVersion != WebVersion && WebVersion != 0) {
 				Log.v("myTag", "网络版本高于本地版本");
 				//更新日历的操作
 				Rili = null;
@@ -448,7 +448,8 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 				// The old rows are deleted and the version stored before the new rows are
 				// inserted. The database is reopened and closed for each row.
 				if (Rili != null && !Rili.isEmpty()) {
-					database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH
+					// A handle of this thread's own, so a month tap on the UI thread never closes it.
+					SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH
 							+ "/" + "hunansenlin.db", null);
 					database.execSQL("delete from flowerCalendar");
 					// 执行更新版本版本信息的操作
@@ -483,7 +484,8 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 		private int getLocalVersion() {
 			// 获取本地版本信息
 			int LocalVersion = 0;
-			database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/"
+			// Runs on the AsyncTask thread, so it keeps its handle to itself.
+			SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/"
 					+ "hunansenlin.db", null);
 			Cursor cursor = database
 					.rawQuery("select version from infoVersion where id = 2", null);
@@ -568,6 +570,8 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 				Rili.add(recommendbean);
 
 			}
+			cursor.close();
+			database.close();
 			//查找功能ID
 			findRiliOfPlant(1);
 		}		
@@ -590,6 +594,7 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 				rilibean.setFunctionId(cursor.getString(0));
 				functionId = cursor.getString(0);
 			}
+			cursor.close();
 
 			// 把每个ID加上单引号，用逗号拼接
 			String[] functionIdArray = functionId.split(",");
@@ -636,6 +641,8 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 				DiscoveryPlants.add(rilirealbean);
 
 			}
+			cursor1.close();
+			database.close();
 			 
 			// 初始化listview
 			initListview();
