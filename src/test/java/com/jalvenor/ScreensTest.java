@@ -118,6 +118,12 @@ public class ScreensTest {
 		String uri = intent.getData().toString();
 		assertTrue(uri, uri.startsWith("androidamap://route?"));
 		assertTrue(uri, uri.contains("slat=28.2&slon=113.0&dlat=28.108434&dlon=113.023717"));
+		// a new wait 50 s later runs its own 100 s; the first wait's timeout does not end it
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+		traffic.findViewById(R.id.navigate_button).performClick();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(View.VISIBLE, traffic.findViewById(R.id.locate_indication).getVisibility());
 
 		NocketActivity ticket = Robolectric.buildActivity(NocketActivity.class).setup().get();
 		ticket.findViewById(R.id.navigate_button).performClick();

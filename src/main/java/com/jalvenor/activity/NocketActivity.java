@@ -93,6 +93,7 @@ public class NocketActivity extends Activity implements View.OnClickListener{
 	 * which starts Navigate().
 	 */
 	private void Navigate(GeoPoint end){
+		target = end;
 		if(!m_is_gps_work){
 			if(navigater == null)
 				navigater = new MapNavigaterUtil(this);
@@ -197,6 +198,8 @@ public class NocketActivity extends Activity implements View.OnClickListener{
 		m_gps_indication.setVisibility(View.VISIBLE);
 		
 		// Timeout after 100 × 1000 ms = 100 s.
+		// A timeout still queued from an earlier wait is dropped, so it cannot end this one.
+		m_handler.removeMessages(101);
 		m_handler.sendEmptyMessageDelayed(101, 100 * 1000);
 		
 		m_is_gps_work = true;
@@ -231,6 +234,7 @@ public class NocketActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	protected void onDestroy() {
+		m_handler.removeMessages(101);
 		super.onDestroy();
 		System.gc();
 	}

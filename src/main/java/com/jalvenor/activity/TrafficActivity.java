@@ -101,6 +101,7 @@ public class TrafficActivity extends Activity implements View.OnClickListener {
 	 * Picking a map in the dialog starts the location request.
 	 */
 	private void Navigate(GeoPoint end) {
+		target = end;
 		if (!m_is_gps_work) {
 			if (navigater == null) {
 				navigater = new MapNavigaterUtil(this);
@@ -196,6 +197,8 @@ public class TrafficActivity extends Activity implements View.OnClickListener {
 		m_gps_indication.setVisibility(View.VISIBLE);
 		// Timeout of 100 * 1000 ms, i.e. 100 s. The message stays queued even if a fix arrives
 		// first.
+		// A timeout still queued from an earlier wait is dropped, so it cannot end this one.
+		m_handler.removeMessages(101);
 		m_handler.sendEmptyMessageDelayed(101, 100 * 1000);
 		m_is_gps_work = true;
 	}
@@ -230,6 +233,7 @@ public class TrafficActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		m_handler.removeMessages(101);
 		super.onDestroy();
 		System.gc();
 	}
