@@ -131,6 +131,8 @@ public class BeaconNoticeActivity extends Activity{
 					while(cursor.moveToNext()) {
 						plantId = cursor.getString(0);
 					}
+					cursor.close();
+					database.close();
 					
 					Intent intent = new Intent(BeaconNoticeActivity.this,MoreDiscoveryPlantActivity.class);
 					Log.v("myTag", "发送的tag为：" + plantId);			
