@@ -121,8 +121,22 @@ public class MapTest {
 
 	@Test
 	public void gpsFixInsideTheMapSetsMyPositionAndOneOutsideStopsLocating() {
-		MapTabActivity map = Robolectric.buildActivity(MapTabActivity.class).setup().get();
-		LocationManager lm = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+		// locating is off at the start, and GPS is switched on from the prompt before locating
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : lm.getAllProviders()) {
+			Shadows.shadowOf(lm).setProviderEnabled(provider, false);
+		}
+		ActivityController<MapTabActivity> controller = Robolectric.buildActivity(MapTabActivity.class).setup();
+		MapTabActivity map = controller.get();
+		ActivityController<positionOfMapAcitivty> position = Robolectric.buildActivity(positionOfMapAcitivty.class,
+				new Intent().putExtra("Type", 0)).setup();
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		position.get().findViewById(R.id.activity_topright_button).performClick();
+		// a screen closed while it waits for a fix shows no timeout afterwards
+		position.pause().stop().destroy();
+		ShadowAlertDialog.reset();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		map.findViewById(R.id.activity_topright_button).performClick();
 		Shadows.shadowOf(lm).simulateLocation(fix(113.02, 28.11));
 		nextStarted();
@@ -134,6 +148,11 @@ public class MapTest {
 		ShadowAlertDialog.reset();
 		Shadows.shadowOf(lm).simulateLocation(fix(112.8, 28.11));
 		nextStarted();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		map.findViewById(R.id.activity_topright_button).performClick();
+		controller.pause().stop().destroy();
+		ShadowAlertDialog.reset();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

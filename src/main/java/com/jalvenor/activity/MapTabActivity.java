@@ -162,7 +162,7 @@ public class MapTabActivity extends Activity
                                                 + "/" + cur_sport.voicefile);
                                         System.out.println("1234" + voiceFile.getPath());
                                         if (voiceFile.exists() && voiceFile.isFile()) {
-                                            playMusic(voiceFile.getPath());
+                                            if (!playMusic(voiceFile.getPath())) return;
                                             isPlaying = true;
                                             syBtn.setBackgroundResource(R.drawable.sy_end);
                                         }
@@ -182,9 +182,9 @@ public class MapTabActivity extends Activity
         /**
          * The single MediaPlayer is reused across sights and after pause or completion. reset() is
          * needed before setDataSource, and each call starts the file from the beginning. prepare()
-         * is synchronous, and any failure is only printed.
+         * is synchronous; a failure is printed and returns false.
          */
-        private void playMusic(String path) {
+        private boolean playMusic(String path) {
             try {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(path);
@@ -199,8 +199,10 @@ public class MapTabActivity extends Activity
                         syBtn.setBackgroundResource(R.drawable.sy_begain);
                     }
                 });
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
@@ -471,7 +473,7 @@ public class MapTabActivity extends Activity
         cri.setCostAllowed(true);
         cri.setPowerRequirement(Criteria.POWER_LOW);
         // Only providers enabled at creation time are considered. The provider is chosen once here
-        // and reused by every later requestLocationUpdates.
+        // (GPS when none was enabled) and reused by every later requestLocationUpdates.
         provider = lm.getBestProvider(cri, true); //获取提供的条件
     }
 
@@ -616,6 +618,8 @@ public class MapTabActivity extends Activity
 
                         sm.registerListener(myListener, aSensor, SensorManager.SENSOR_DELAY_NORMAL);
                         sm.registerListener(myListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                        // With GPS off at the start no provider was chosen; GPS is on by now.
+                        if (provider == null) provider = LocationManager.GPS_PROVIDER;
                         lm.getLastKnownLocation(provider);
                         // Updates are requested at most once per 1000 ms and only after moving at
                         // least 1 m.
@@ -720,6 +724,9 @@ public class MapTabActivity extends Activity
     @Override
     protected void onDestroy() {
         if (m_popViewManager != null) m_popViewManager.Release();
+        // A pending GPS timeout and the locating dialog go with the screen.
+        m_handler.removeMessages(100);
+        if (proDialog != null) proDialog.dismiss();
         m_Mapmanager.release();
         if (download_job != null) {
             download_job.stopJob();

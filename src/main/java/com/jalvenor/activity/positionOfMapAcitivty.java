@@ -194,10 +194,15 @@ public class positionOfMapAcitivty extends Activity implements onTapOverlayListe
 					}
 					sm.registerListener(myListener, aSensor, SensorManager.SENSOR_DELAY_NORMAL);
 					sm.registerListener(myListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+					// With GPS off at the start no provider was chosen; GPS is on by now.
+					if(provider == null)
+						provider = LocationManager.GPS_PROVIDER;
 					lm.getLastKnownLocation(provider);
 					// Updates are requested at least 1000 ms and 1 m apart.
 					lm.requestLocationUpdates(provider,1000,1,locListener);
-					// give up locating if no fix arrives within 70 seconds
+					// give up locating if no fix arrives within 70 seconds; a timeout still queued
+					// from an earlier attempt is dropped first
+					m_handler.removeMessages(100);
 					m_handler.sendEmptyMessageDelayed(100, 70000);
 					m_is_gps_work = true;
 					proDialog = new ProgressDialog(this);
@@ -568,7 +573,7 @@ public class positionOfMapAcitivty extends Activity implements onTapOverlayListe
 										// played only if a regular file exists there.
 										File voiceFile = new File(TempFileManager.LOCAL_DATA_PATH+"/"+ subPath);
 										if (voiceFile.exists() && voiceFile.isFile()) {
-											playMusic(voiceFile.getPath());
+											if(!playMusic(voiceFile.getPath())) return;
 											isPlaying = true;
 											syBtn.setBackgroundResource(R.drawable.sy_end);
 										}
@@ -587,9 +592,10 @@ public class positionOfMapAcitivty extends Activity implements onTapOverlayListe
 		}
 		
 		/**
-		 * reset() discards any paused or finished track before loading the new path.
+		 * reset() discards any paused or finished track before loading the new path. Returns false
+		 * when the file cannot be played.
 		 */
-		private void playMusic(String path) {
+		private boolean playMusic(String path) {
 			try {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(path);
@@ -601,9 +607,11 @@ public class positionOfMapAcitivty extends Activity implements onTapOverlayListe
 						syBtn.setBackgroundResource(R.drawable.sy_begain);
 					}
 				});
+				return true;
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		
@@ -839,6 +847,8 @@ public class positionOfMapAcitivty extends Activity implements onTapOverlayListe
 		// map itself is released.
 		if(m_popViewManager!=null)
 			m_popViewManager.Release();
+		// A pending GPS timeout would show its alert on this closed screen.
+		m_handler.removeMessages(100);
 		
 		m_Mapmanager.release();
 		
