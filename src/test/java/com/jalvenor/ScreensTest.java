@@ -63,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -282,13 +283,16 @@ public class ScreensTest {
 		assertEquals(0, new TempFileManager().getTempFilePathSize());
 	}
 
-	private SightInfoActivity sightPage(String name) {
+	private static Intent sightIntent(String name) {
 		VSightDataManager dm = new VSightDataManager(RuntimeEnvironment.getApplication());
 		dm.LoadData();
 		com.jalvenor.model.SightInfo s = dm.getSights().get(name);
-		Intent intent = new Intent().putExtra("name", s.name).putExtra("voice", s.voicefile)
+		return new Intent().putExtra("name", s.name).putExtra("voice", s.voicefile)
 				.putExtra("image", s.logoimagefile).putExtra("info", s.introduce);
-		return Robolectric.buildActivity(SightInfoActivity.class, intent).setup().get();
+	}
+
+	private SightInfoActivity sightPage(String name) {
+		return Robolectric.buildActivity(SightInfoActivity.class, sightIntent(name)).setup().get();
 	}
 
 	@Test
@@ -313,7 +317,18 @@ public class ScreensTest {
 		});
 		assertTrue(new File(TempFileManager.LOCAL_DATA_PATH, "damen.wav").length() > 44);
 
-		assertEquals(View.GONE, sightPage("湖心岛").findViewById(R.id.sight_viewFrame).getVisibility());
+		ActivityController<SightInfoActivity> island = Robolectric.buildActivity(SightInfoActivity.class, sightIntent("湖心岛")).setup();
+		assertEquals(View.GONE, island.get().findViewById(R.id.sight_viewFrame).getVisibility());
+		assertEquals(View.GONE, island.get().findViewById(R.id.activity_topright_button).getVisibility());
+		// the open page handed another sight, twice: its pictures, dots and voice button show
+		island.newIntent(sightIntent("植物园大门")).newIntent(sightIntent("植物园大门"));
+		page = island.get();
+		assertEquals("植物园大门", title(page));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.sight_viewFrame).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.sight_viewPager).getVisibility());
+		assertEquals(2, ((ViewGroup) page.findViewById(R.id.sight_viewGroup)).getChildCount());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.activity_topright_button).getVisibility());
+		assertTrue(page.findViewById(R.id.activity_topright_button).hasOnClickListeners());
 	}
 
 	@Test

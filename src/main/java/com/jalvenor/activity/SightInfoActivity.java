@@ -129,7 +129,17 @@ public class SightInfoActivity extends Activity implements View.OnClickListener 
 		voice_file_name = iBundle.getString("voice");//获取包裹中的声音文件名，类型为String
 		imagefile = iBundle.getStringArray("image");//获得包裹中的图像数据，类型为String[]
 		String info = iBundle.getString("info");//获得包裹中的内容信息，类型为String
+		// The play button follows the new sight's voice file.
+		ImageView right_button = (ImageView)findViewById(R.id.activity_topright_button);
+		if( voice_file_name==null|| voice_file_name.equals("") ){
+			right_button.setVisibility(View.GONE);
+		} else {
+			right_button.setVisibility(View.VISIBLE);
+			right_button.setOnClickListener(this);
+		}
 		// 设置信息
+		// The previous sight's voice stops with it.
+		if(isPlaying) mediaPlayer.pause();
 		isPlaying = false;//设置是否播放的标志位未false
 		showContent(name,imagefile,info);
 	}
@@ -159,8 +169,14 @@ public class SightInfoActivity extends Activity implements View.OnClickListener 
 		
 		sight_viewPager = (ViewPager)findViewById(R.id.sight_viewPager);
 		if(image[0].equals("")  == false){
+			// A sight shown before without pictures may have hidden the frame and moved the page.
+			viewFrame.setVisibility(View.VISIBLE);
+			sight_viewPager.setVisibility(View.VISIBLE);
+			((ViewGroup.MarginLayoutParams)info_text_view.getLayoutParams()).topMargin = 0;
 			try {
 				ViewGroup group = (ViewGroup)findViewById(R.id.sight_viewGroup);
+				// the dots of an earlier sight go
+				group.removeAllViews();
 				
 				//set point nums
 				list = new ArrayList<ImageView>();
@@ -378,7 +394,7 @@ public class SightInfoActivity extends Activity implements View.OnClickListener 
 				// if that path is an existing regular file.
 				File file = new File(TempFileManager.LOCAL_DATA_PATH+"/"+voice_file_name);
 				if(file.exists()&&file.isFile()){
-					playMusic(file.getPath());
+					if(!playMusic(file.getPath())) break;
 					isPlaying = true;
 				}
 				break;
@@ -470,9 +486,9 @@ public class SightInfoActivity extends Activity implements View.OnClickListener 
 	
 	/**
 	 * prepare() blocks until the file is ready. The completion listener clears isPlaying, so the
-	 * next tap plays again instead of pausing.
+	 * next tap plays again instead of pausing. Returns false when the file cannot be played.
 	 */
-	private void playMusic(String path){
+	private boolean playMusic(String path){
 		try{
 			mediaPlayer.reset();//重置
 			mediaPlayer.setDataSource(path);
@@ -485,8 +501,10 @@ public class SightInfoActivity extends Activity implements View.OnClickListener 
 					isPlaying = false;
 				}
 			});
+			return true;
 		}catch (Exception e){
 			e.printStackTrace();
+			return false;
 		}
 	}
 }
