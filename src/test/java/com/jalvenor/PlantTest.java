@@ -130,8 +130,13 @@ public class PlantTest {
 		assertEquals(1, map.getIntExtra("Type", 0));
 		assertEquals(113.023717, map.getDoubleExtra("longitude", 0), 0.000001);
 
+		// a plant without content and without a map position
+		SQLiteDatabase db = database();
+		db.execSQL("update discoveryPlant set countent = ? where id = ?", new Object[] { "", "2" });
+		db.close();
 		intent = new Intent().putExtra("tag", "2");
 		detail = Robolectric.buildActivity(MoreDiscoveryPlantActivity.class, intent).setup().get();
+		assertEquals(0, ((ListView) detail.findViewById(R.id.discoveryplantmore_list)).getAdapter().getCount());
 		assertEquals(View.GONE, detail.findViewById(R.id.activity_topright_button).getVisibility());
 	}
 

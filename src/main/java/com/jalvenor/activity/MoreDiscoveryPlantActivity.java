@@ -100,6 +100,7 @@ public class MoreDiscoveryPlantActivity extends Activity implements OnClickListe
 			x=cursor.getString(6);
 			y=cursor.getString(7);			
 		}	
+		cursor.close();
 		database.close();	
 		
 		ImageView topLeftButton = (ImageView) findViewById(R.id.activity_topleft_button);
@@ -124,6 +125,10 @@ public class MoreDiscoveryPlantActivity extends Activity implements OnClickListe
 			e.printStackTrace();
 		}
 		MoreDiscoveryPlant();
+		// An empty or unreadable content column leaves no entries; the page then shows none.
+		if(mMoreDiscoveryPlant == null){
+			mMoreDiscoveryPlant = new ArrayList<MoreDiscoveryPlantBean>();
+		}
 		
 		mMoreDiscoveryPlantAdapter=new MoreDiscoveryPlantAdapter(this,mMoreDiscoveryPlant,tag);
 		
@@ -176,6 +181,7 @@ public class MoreDiscoveryPlantActivity extends Activity implements OnClickListe
 		while(cursor.moveToNext()){
 			str=cursor.getString(0);		
 		}		
+		cursor.close();
 		
 		database.close();	
 
@@ -288,7 +294,17 @@ public class MoreDiscoveryPlantActivity extends Activity implements OnClickListe
 		};
 		// The notice flipper advances every 4000 ms, starting at once. The timer thread only posts
 		// to the UI thread, because the views must be changed there.
-		new Timer().schedule(task, 0, 4000);
+		notice_timer = new Timer();
+		notice_timer.schedule(task, 0, 4000);
+	}
+
+	private Timer notice_timer;
+
+	@Override
+	protected void onDestroy() {
+		// The notice timer goes with the page, so it neither keeps it alive nor piles up.
+		notice_timer.cancel();
+		super.onDestroy();
 	}
 
 	private int mCurrPos;
