@@ -185,6 +185,8 @@ public class MainNavigatorActivity extends TabActivity implements
 			tabHost.setCurrentTab(idx); //切换到发现界面
 			image_topic.setImageResource(R.drawable.topic1);
 			cur_Indicator_name = "topic";
+			// idx may name another tab: its icon and name take the topic's place.
+			onTabChanged(tabHost.getCurrentTabTag());
 		}
 
 		// The listener is attached only after cur_Indicator_name is set. Attaching it earlier

@@ -234,7 +234,7 @@ public class TopicBeaconActivity extends Activity {//声明一个类
 			String bm_idx = (String)view.getTag();
 			if (bm_idx!=null && bm_idx.equals("")==false) {
 				Bitmap oldBitmap = m_bitmap_list.remove(bm_idx);
-				if (oldBitmap!=null && oldBitmap.isRecycled()){
+				if (oldBitmap!=null && !oldBitmap.isRecycled()){
 					oldBitmap.recycle();
 					oldBitmap = null;
 				}
@@ -293,8 +293,8 @@ public class TopicBeaconActivity extends Activity {//声明一个类
 	}
 
 	/**
-	 * Empties the logo map. It is called before the list is reloaded, before the detail page
-	 * opens, and on destroy.
+	 * Recycles the logos and empties their map. It is called before the list is reloaded, before
+	 * the detail page opens, and on destroy.
 	 */
 	private void clearAllBitmapOfMyMap(){
 		Set<Map.Entry<String,Bitmap>>  entryset = m_bitmap_list.entrySet();
@@ -304,7 +304,7 @@ public class TopicBeaconActivity extends Activity {//声明一个类
 		while (iter.hasNext()) {
 			entry = (Map.Entry<String, Bitmap>)iter.next();
 			bm = entry.getValue();
-			if(bm!=null && bm.isRecycled()){
+			if(bm!=null && !bm.isRecycled()){
 				bm.recycle();
 				bm = null;
 			}

@@ -87,6 +87,8 @@ public class TopicTabActivity extends Activity {
 					   left_button.setVisibility(View.GONE);
 					   now_is_topic_list = true;
 					   topic_list_view.setVisibility(View.VISIBLE);
+					   // the rows' logos were recycled when the page opened: bind them anew
+					   topic_list.notifyDataSetChanged();
 					   info_text_view_layout.setVisibility(View.GONE);
 					   
 					   right_button.setVisibility(View.GONE);
@@ -231,13 +233,14 @@ public class TopicTabActivity extends Activity {
 	}
 	
 	/**
-	 * Empties the position-to-bitmap map; rows get fresh bitmaps when they are bound again.
+	 * Recycles the logos and empties the position-to-bitmap map; rows get fresh bitmaps when they
+	 * are bound again.
 	 */
 	private void clearAllBitmapOfMyMap() {
 		Set<java.util.Map.Entry<String, Bitmap>> bitmaps = m_bitmap_list.entrySet();
 		for (java.util.Map.Entry<String, Bitmap> bitmap : bitmaps) {
 			Bitmap bm = bitmap.getValue();
-			if (bm != null && bm.isRecycled()) {
+			if (bm != null && !bm.isRecycled()) {
 				bm.recycle();
 			}
 		}
@@ -290,7 +293,7 @@ public class TopicTabActivity extends Activity {
 			String bm_idx = (String)view.getTag();
 			if (bm_idx != null && !bm_idx.equals("")) {
 				Bitmap bm = m_bitmap_list.remove(bm_idx);
-				if (bm != null && bm.isRecycled()) {
+				if (bm != null && !bm.isRecycled()) {
 					bm.recycle();
 				}
 			}
