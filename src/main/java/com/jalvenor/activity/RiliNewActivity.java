@@ -442,6 +442,8 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						// a reply that breaks off is dropped whole, like the plant list's
+						Rili = null;
 					}
 				}
 				
