@@ -74,15 +74,15 @@ public class MainNavigatorActivity extends TabActivity implements
 
 		// 加载tab的布局文件，并将要展示的内容添加到页签视图中
 		LayoutInflater inflater = getLayoutInflater();
-		TabSpec tabSpec_rili = tabHost.newTabSpec("topic");
-		View view_rili = inflater.inflate(R.layout.view_tab_button, null);
-		image_topic = (ImageView) view_rili.findViewById(R.id.icon);
+		TabSpec tabSpec_topic = tabHost.newTabSpec("topic");
+		View view_topic = inflater.inflate(R.layout.view_tab_button, null);
+		image_topic = (ImageView) view_topic.findViewById(R.id.icon);
 		image_topic.setImageResource(R.drawable.topic);
-		tabSpec_rili.setIndicator(view_rili);
-		Intent what_rilic = new Intent();
-		what_rilic.setClass(this, DiscoveryPlantActivity.class);
-		tabSpec_rili.setContent(what_rilic);
-		tabHost.addTab(tabSpec_rili);
+		tabSpec_topic.setIndicator(view_topic);
+		Intent what_topic = new Intent();
+		what_topic.setClass(this, DiscoveryPlantActivity.class);
+		tabSpec_topic.setContent(what_topic);
+		tabHost.addTab(tabSpec_topic);
 		// 添加
 		TabSpec tabSpec_navi = tabHost.newTabSpec("navi");
 		View view_navi = inflater.inflate(R.layout.view_tab_button, null);
@@ -95,35 +95,35 @@ public class MainNavigatorActivity extends TabActivity implements
 		tabHost.addTab(tabSpec_navi);
 		// 添加
 
-		TabSpec tabSpec_more = tabHost.newTabSpec("rili");
-		View view_more = inflater.inflate(R.layout.view_tab_button, null);
-		image_rili = (ImageView) view_more.findViewById(R.id.icon);
+		TabSpec tabSpec_rili = tabHost.newTabSpec("rili");
+		View view_rili = inflater.inflate(R.layout.view_tab_button, null);
+		image_rili = (ImageView) view_rili.findViewById(R.id.icon);
 		image_rili.setImageResource(R.drawable.rili);
-		tabSpec_more.setIndicator(view_more);
-		Intent what_career = new Intent();
-		what_career.setClass(this, RiliNewActivity.class);
-		tabSpec_more.setContent(what_career);
-		tabHost.addTab(tabSpec_more);
+		tabSpec_rili.setIndicator(view_rili);
+		Intent what_rili = new Intent();
+		what_rili.setClass(this, RiliNewActivity.class);
+		tabSpec_rili.setContent(what_rili);
+		tabHost.addTab(tabSpec_rili);
 		// 添加
 		TabSpec tabSpec_map = tabHost.newTabSpec("map");
 		View view_map = inflater.inflate(R.layout.view_tab_button, null);
 		image_map = (ImageView) view_map.findViewById(R.id.icon);
 		image_map.setImageResource(R.drawable.map);
 		tabSpec_map.setIndicator(view_map);
-		Intent what_make_money = new Intent();
-		what_make_money.setClass(this, MapTabActivity.class);
-		tabSpec_map.setContent(what_make_money);
+		Intent what_map = new Intent();
+		what_map.setClass(this, MapTabActivity.class);
+		tabSpec_map.setContent(what_map);
 		tabHost.addTab(tabSpec_map);
 		// 添加
-		TabSpec tabSpec_topic = tabHost.newTabSpec("more");
-		View view_topic = inflater.inflate(R.layout.view_tab_button, null);
-		image_more = (ImageView) view_topic.findViewById(R.id.icon);
+		TabSpec tabSpec_more = tabHost.newTabSpec("more");
+		View view_more = inflater.inflate(R.layout.view_tab_button, null);
+		image_more = (ImageView) view_more.findViewById(R.id.icon);
 		image_more.setImageResource(R.drawable.more);
-		tabSpec_topic.setIndicator(view_topic);
-		Intent topic = new Intent();
-		topic.setClass(this, MoreTabActivity.class);
-		tabSpec_topic.setContent(topic);
-		tabHost.addTab(tabSpec_topic);
+		tabSpec_more.setIndicator(view_more);
+		Intent what_more = new Intent();
+		what_more.setClass(this, MoreTabActivity.class);
+		tabSpec_more.setContent(what_more);
+		tabHost.addTab(tabSpec_more);
 
 		final TabWidget tabWidget = tabHost.getTabWidget();
 
