@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -406,7 +407,7 @@ public class MapTabActivity extends Activity
 
         curMyPositon = new GeoPoint(-1, -1);
         // Corners are in microdegrees, longitude first and latitude second, the same encoding as
-        // line 376. For example 113009354 is 113.009354° and 28118239 is 28.118239°. LU is the
+        // the sights. For example 113009354 is 113.009354° and 28118239 is 28.118239°. LU is the
         // upper-left corner and RD the lower-right, so LU has the larger latitude.
         GeoPoint geoPointLU = new GeoPoint(113009354, 28118239);
         GeoPoint geoPointRD = new GeoPoint(113038080, 28098629);
@@ -432,7 +433,7 @@ public class MapTabActivity extends Activity
         m_sights = new SightInfo[sightmap.size()];
         for(Map.Entry<String,SightInfo> entry : sightmap.entrySet())
         {
-        	m_sights[idx] = (SightInfo)entry.getValue();
+        	m_sights[idx] = entry.getValue();
         	idx++;
         }
 
@@ -454,7 +455,7 @@ public class MapTabActivity extends Activity
         m_Mapmanager.setOverlayOriginType(3);
         m_Mapmanager.setTapOverlayListener(this);
         m_Mapmanager.setNaviOverlaySize(Math.round(45 * scale), Math.round(26 * scale));
-        m_Mapmanager.setNaviOverlayTextStyle(12 * scale, 0xff000000);
+        m_Mapmanager.setNaviOverlayTextStyle(12 * scale, Color.BLACK);
         m_Mapmanager.setNaviOverlayTextPosition(Math.round(3 * scale), Math.round(15 * scale));
         m_Mapmanager.setAutoNaviModle(false);
         m_popViewManager = new NaviPopWindowManager(this);
@@ -463,7 +464,7 @@ public class MapTabActivity extends Activity
         Drawable drawableMyPostion = getResources().getDrawable(
                 R.drawable.pin_green);
         m_Mapmanager.setMyPositionOverlaySize(0, Math.round(36 * scale), Math.round(36 * scale));
-        m_Mapmanager.setMyPositionTextStyle(20 * scale, 0xffff0000);
+        m_Mapmanager.setMyPositionTextStyle(20 * scale, Color.RED);
         m_Mapmanager.setMyPositionOverlay(new OverlayItem(drawableMyPostion, null, "", null));
         lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         Criteria cri = new Criteria(); //定义不同的条件
@@ -478,7 +479,7 @@ public class MapTabActivity extends Activity
     }
 
     /**
-     * Sight overlays carry their SightInfo as data (line 377). The position overlay carries null,
+     * Sight overlays carry their SightInfo as data. The position overlay carries null,
      * and openWindow(null) only closes the current window.
      */
     public void onTapOn(Context context, View view, Object data, int dir) {

@@ -734,7 +734,7 @@ public class positionOfMapAcitivty extends Activity implements onTapOverlayListe
 		int type = iBundle.getInt("Type");
 		// Replaces the markers for the new intent. Overlay size, origin and tap listener persist
 		// from onCreate.
-		m_Mapmanager.clearCurOverlay();;
+		m_Mapmanager.clearCurOverlay();
 		if(type == 2){
 		int cur_tour  = iBundle.getInt("cur_tour");
         int cur_path  = iBundle.getInt("cur_path");
@@ -837,7 +837,7 @@ public class positionOfMapAcitivty extends Activity implements onTapOverlayListe
 				lm.removeUpdates(locListener);
 			sm.unregisterListener(myListener);
 		}
-		m_Mapmanager.clearCurOverlay();;
+		m_Mapmanager.clearCurOverlay();
 		System.gc();
 	}
 
