@@ -161,8 +161,7 @@ public class RiliNewActivity extends Activity implements View.OnClickListener {
 				}else if("7".equals(mWay)){
 					mWay ="六";
 				}
-				return (new StringBuilder(String.valueOf(mYear)).append("年").append(mMonth).append("月")
-						.append(mDay).append("日").append("/星期").append(mWay).toString());
+				return mYear +"年"+mMonth+"月"+mDay+"日"+"/星期"+mWay;
 			}
 	
 	

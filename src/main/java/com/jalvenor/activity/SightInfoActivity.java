@@ -214,7 +214,7 @@ public class SightInfoActivity extends Activity implements View.OnClickListener 
 			showImage = false;
 			
 
-			ViewGroup.MarginLayoutParams info_text_view_margin = (ViewGroup.MarginLayoutParams)(ViewGroup.MarginLayoutParams.class.cast(info_text_view.getLayoutParams()));
+			ViewGroup.MarginLayoutParams info_text_view_margin = (ViewGroup.MarginLayoutParams)info_text_view.getLayoutParams();
 			// With no pictures shown, the web page gets a fixed 130 px top margin instead.
 			info_text_view_margin.topMargin = 130;
 
