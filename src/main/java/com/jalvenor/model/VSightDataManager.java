@@ -508,10 +508,10 @@ public class VSightDataManager
 		// Calendar.MONTH is zero-based; adding 1 gives 1 to 12 to match the period field.
 		int month=Calendar.getInstance().get(Calendar.MONTH)+1;
 		TopicInfo[]	all_topics=this.getAllTopics();
-		TopicInfo[] vv=null;
+		TopicInfo[] local_topics=null;
 		if(all_topics!=null && all_topics.length>=1)	
 		{
-			ArrayList<TopicInfo> List=new ArrayList<TopicInfo>();
+			ArrayList<TopicInfo> topic_list=new ArrayList<TopicInfo>();
 			for(int i=0;i<all_topics.length;i++)
 			{
 
@@ -522,20 +522,20 @@ public class VSightDataManager
 				int st= Integer.parseInt(p[0]);
 				int et= Integer.parseInt(p[1]);
 				if(st <= et ? (month >= st && month <= et) : (month >= st || month <= et))
-				    List.add(all_topics[i]);
+				    topic_list.add(all_topics[i]);
 			}
 			// Returns null rather than an empty array when no topic is in season.
-			if(List.size()>=1)
+			if(topic_list.size()>=1)
 			{
-				vv=new TopicInfo[List.size()];
-				for(int i=0;i<List.size();i++)
-					vv[i]=List.get(i);
+				local_topics=new TopicInfo[topic_list.size()];
+				for(int i=0;i<topic_list.size();i++)
+					local_topics[i]=topic_list.get(i);
 			}
-			return vv;
+			return local_topics;
 		}
 		else
 		{
-			return vv;
+			return local_topics;
 		}
 		
 	}
@@ -552,9 +552,7 @@ public class VSightDataManager
 			e.printStackTrace();
 		}
 		try {
-			List<WeatherMapData> weatherMappings = (List<WeatherMapData>) stream.fromXML(in);
-		
-			return weatherMappings;
+			return (List<WeatherMapData>) stream.fromXML(in);
 		} finally {
 			closeQuietly(in);
 		}
@@ -613,23 +611,23 @@ public class VSightDataManager
 			
 		
 		PhotoInfo[] local_albums = null;				
-		JSONObject all_topics_obj, album_obj;
+		JSONObject all_photos_obj, album_obj;
 		JSONArray album_obja;
-		PhotoInfo topic;
+		PhotoInfo photo;
 			
 		try
 		{
 			JSONTokener jsonTokener = new JSONTokener(pathStringBuffer.toString());
-			all_topics_obj = (JSONObject) jsonTokener.nextValue();
-			album_obja = all_topics_obj.getJSONArray("photo_album");				
+			all_photos_obj = (JSONObject) jsonTokener.nextValue();
+			album_obja = all_photos_obj.getJSONArray("photo_album");				
 			if (album_obja != null && album_obja.length() > 0)
 			{
 				local_albums = new PhotoInfo[album_obja.length()];
 				for (int i = 0; i < album_obja.length(); i++)
 				{
 					album_obj = album_obja.getJSONObject(i);
-					topic = new PhotoInfo();
-					local_albums[i] = topic;
+					photo = new PhotoInfo();
+					local_albums[i] = photo;
 					local_albums[i].setName(album_obj.getString("name"));
 					local_albums[i].setFileName(album_obj.getString("file"));
 				}
@@ -837,9 +835,7 @@ public class VSightDataManager
 			e.printStackTrace();
 		}
 		try {
-			List<RecommandInfo> points = (List<RecommandInfo>) stream.fromXML(in);
-		
-			return points;
+			return (List<RecommandInfo>) stream.fromXML(in);
 		} finally {
 			closeQuietly(in);
 		}
