@@ -1,7 +1,7 @@
 package com.jalvenor.utils;
 
 /**
- * Holds the calculator for the sports ground map, built from two surveyed reference points.
+ * Holds the calculator for the guide map of the garden, built from two surveyed reference points.
  */
 public class CalculateBeautySportPoint {
 	
